@@ -1,0 +1,13 @@
+package com.renladex.brokart.ui.cart
+
+/**
+ * Results of CartPresenter requests, delivered from its coroutine work.
+ */
+interface ICart {
+    fun onCartListSuccess(data: Data?)
+    fun onFailed(message: String?)
+    fun userNotLoggedIn()
+    fun productRemoved(data: CartData?, productIndex: Int)
+    fun placeOrderSuccess()
+    fun productOutOfStock()
+}

@@ -1,0 +1,19 @@
+package com.renladex.brokart.utils
+
+import android.content.ContentResolver
+import android.net.Uri
+import android.provider.OpenableColumns
+
+fun ContentResolver.getFileName(fileUri: Uri?): String {
+    var name = ""
+    // fileUri must be non-null. Returns empty when the provider gives no cursor, and reads only
+    // the first row.
+    val returnCursor = query(fileUri!!, null, null, null, null)
+    if (returnCursor != null) {
+        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        returnCursor.moveToFirst()
+        name = returnCursor.getString(nameIndex)
+        returnCursor.close()
+    }
+    return name
+}
