@@ -1,0 +1,7 @@
+package com.renladex.brokart.ui.home.data
+
+data class CategoryResponse(
+    var status: String,
+    var message: String,
+    var data: Data
+)
