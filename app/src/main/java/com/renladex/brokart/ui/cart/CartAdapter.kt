@@ -68,8 +68,7 @@ class CartAdapter(
             if (cartItemList[position].maximum_quantity != 0.0 && newQty > maxQty) {
                 // With a null context the press does nothing: no dialog and no update.
                 context?.let {
-                    showDialog(
-                        it,
+                    it.showDialog(
                         context?.getString(R.string.max_qty_exceeded_message),
                         context?.getString(R.string.max_qty_exceeded_title),
                         true,
@@ -95,8 +94,7 @@ class CartAdapter(
                 )
             } else {
                 context?.let {
-                    showDialog(
-                        it,
+                    it.showDialog(
                         context?.getString(R.string.minimum_qty_msg),
                         context?.getString(R.string.minimum_qty_title),
                         true, false

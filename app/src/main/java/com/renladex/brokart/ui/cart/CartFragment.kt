@@ -91,12 +91,12 @@ class CartFragment : Fragment(), ICart, CartItemClickListener,
             requireView().findViewById<TextView>(R.id.cartSubTotal).text = ""
             cartItemList.clear()
             requireView().findViewById<RecyclerView>(R.id.cartRecycler).adapter?.notifyDataSetChanged()
-        } else if (message == NoConnectivityException.getErrorMessage()) {
+        } else if (message == NoConnectivityException.errorMessage) {
             activity?.showDialog(
                 getString(R.string.network_connection_message),
                 getString(R.string.network_connection_title),
-                buttonNeeded = true,
-                cancellable = false
+                true,
+                false
             )
         } else {
             activity?.toast(message)
@@ -143,8 +143,8 @@ class CartFragment : Fragment(), ICart, CartItemClickListener,
         activity?.showDialog(
             getString(R.string.out_of_stock_message),
             getString(R.string.out_of_stock_title),
-            buttonNeeded = true,
-            cancellable = false
+            true,
+            false
         )
     }
 

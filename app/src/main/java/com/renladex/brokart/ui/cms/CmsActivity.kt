@@ -50,9 +50,9 @@ class CmsActivity : BaseActivity(), ICms {
         cmsProgressBar.hide()
         // Offline is told apart from other failures by matching the exception's message text.
         if (message == NoConnectivityException.errorMessage) {
-            showDialog(this, getString(R.string.network_connection_message), getString(R.string.network_connection_title), true, false)
+            showDialog(getString(R.string.network_connection_message), getString(R.string.network_connection_title), true, false)
         } else {
-            toast(this, message)
+            toast(message)
         }
     }
 

@@ -21,7 +21,7 @@ class CmsPresenter(var context: Context) {
             try {
                 // Sends the stored language plus one, e.g. stored 0 becomes 1. A null language
                 // throws here and is reported through the catch below.
-                val language = preference?.language!! + 1
+                val language = preference?.getLanguage()!! + 1
                 val response = apiInterface?.cms(ApiClient.AUTH_KEY, type, language)
                 when (response != null && response.isSuccessful) {
                     true -> {

@@ -5,7 +5,7 @@ package com.renladex.brokart.ui.cms
  */
 interface ICms {
 
-    fun onCmsDataSuccess(cmsContent: String)
-    fun onCmsFailed(message: String)
+    fun onCmsDataSuccess(cmsContent: String?)
+    fun onCmsFailed(message: String?)
 
 }

@@ -26,7 +26,7 @@ class EntryCodePresenter(var context: Context) {
             callback?.invalidCode()
         else {
             Coroutines.executeAsync(
-                task = {
+                work = {
                     try {
                         val response = apiInterface?.verifyEntryCode(ApiClient.AUTH_KEY, code)
                         when {

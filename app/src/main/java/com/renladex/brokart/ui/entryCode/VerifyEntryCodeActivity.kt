@@ -45,7 +45,7 @@ class VerifyEntryCodeActivity : AppCompatActivity(), View.OnClickListener, IEntr
             R.id.entryCodeSubmit -> {
                 // The progress bar shown here is hidden by each of the three callbacks.
                 val progress = findViewById<ProgressBar>(R.id.entryCodeProgress)
-                show(progress)
+                progress.show()
                 presenter?.verifyEntryCode(findViewById<OtpView>(R.id.entry_code_view).text.toString())
             }
         }
@@ -53,7 +53,7 @@ class VerifyEntryCodeActivity : AppCompatActivity(), View.OnClickListener, IEntr
 
     override fun entryCodeValidationSuccess() {
         val final = findViewById<ProgressBar>(R.id.entryCodeProgress)
-        hide(final)
+        final.hide()
         startActivity(Intent(this, HomeActivity::class.java))
         // Finishing removes this screen, so Back from HomeActivity does not return to code entry.
         finish()
@@ -61,27 +61,26 @@ class VerifyEntryCodeActivity : AppCompatActivity(), View.OnClickListener, IEntr
 
     override fun entryCodeValidationFailed(message: String?) {
         val final = findViewById<ProgressBar>(R.id.entryCodeProgress)
-        hide(final)
+        final.hide()
         when {
             // Matching the no-connectivity text shows a dialog instead of a toast.
             message!! == NoConnectivityException.errorMessage -> {
                 showDialog(
-                    this,
                     getString(R.string.network_connection_message),
                     getString(R.string.network_connection_title),
-                    isSuccess = true,
-                    isNegativeAction = false
+                    true,
+                    false
                 )
             }
             else -> {
-                toast(this, message)
+                toast(message)
             }
         }
     }
 
     override fun invalidCode() {
         val final = findViewById<ProgressBar>(R.id.entryCodeProgress)
-        hide(final)
-        toast(this, getString(R.string.invalid_entry_code))
+        final.hide()
+        toast(getString(R.string.invalid_entry_code))
     }
 }

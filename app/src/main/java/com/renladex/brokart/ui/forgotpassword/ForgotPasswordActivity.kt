@@ -48,13 +48,13 @@ class ForgotPasswordActivity : BaseActivity(), IForgotPassword , View.OnClickLis
     }
 
     override fun invalidPhoneNumber() {
-        hide(findViewById<ProgressBar>(R.id.forgotPwdProgressBar))
+        findViewById<ProgressBar>(R.id.forgotPwdProgressBar).hide()
         findViewById<EditText>(R.id.forgotPasswordPhone).requestFocus()
         findViewById<EditText>(R.id.forgotPasswordPhone).error = getString(R.string.invalid_phonenumber)
     }
 
     override fun otpGeneratedSuccess(data: Data?) {
-        hide(findViewById<ProgressBar>(R.id.forgotPwdProgressBar))
+        findViewById<ProgressBar>(R.id.forgotPwdProgressBar).hide()
         val intent = Intent(this, OtpValidationActivity::class.java)
         intent.putExtra("intent_source", "forgot_password")
         // If data is null, these extras are stored as null.
@@ -67,13 +67,13 @@ class ForgotPasswordActivity : BaseActivity(), IForgotPassword , View.OnClickLis
     }
 
     override fun otpGenerationFailed(message: String?) {
-        hide(findViewById<ProgressBar>(R.id.forgotPwdProgressBar))
+        findViewById<ProgressBar>(R.id.forgotPwdProgressBar).hide()
         System.out.println("Recceived message $message")
         when {
             // Exact match against NoConnectivityException's message opens the network dialog
             // instead of a toast.
             message!! == NoConnectivityException.errorMessage -> {
-                showDialog(this, getString(R.string.network_connection_message), getString(R.string.network_connection_title), true, false)
+                showDialog(getString(R.string.network_connection_message), getString(R.string.network_connection_title), true, false)
             }
             // Either fixed server text, compared ignoring case, routes to the blocked-account
             // dialog.
@@ -81,21 +81,21 @@ class ForgotPasswordActivity : BaseActivity(), IForgotPassword , View.OnClickLis
                 onAccountBlocked()
             }
             else -> {
-                toast(this, message)
+                toast(message)
             }
         }
     }
 
     override fun onAccountBlocked() {
-        hide(findViewById<ProgressBar>(R.id.forgotPwdProgressBar))
-        showDialog(this, getString(R.string.account_blocked_msg), getString(R.string.account_blocked_title), true, false)
+        findViewById<ProgressBar>(R.id.forgotPwdProgressBar).hide()
+        showDialog(getString(R.string.account_blocked_msg), getString(R.string.account_blocked_title), true, false)
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.forgotPasswordSubmit -> {
                 // Shown here and hidden in every callback, so each path must reach one of them.
-                show(findViewById<ProgressBar>(R.id.forgotPwdProgressBar))
+                findViewById<ProgressBar>(R.id.forgotPwdProgressBar).show()
                 val phoneText = findViewById<EditText>(R.id.forgotPasswordPhone).text.toString()
                 // Trimmed first, so surrounding spaces don't count toward the 10-character
                 // minimum.

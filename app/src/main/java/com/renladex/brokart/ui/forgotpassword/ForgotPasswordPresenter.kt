@@ -30,7 +30,7 @@ class ForgotPasswordPresenter(var context: Context) {
         Coroutines.executeAsync {
             try {
                 // Stored as zero-based, so a stored 0 is sent as 1.
-                var languageCode = preference.language
+                var languageCode = preference.getLanguage()
 
                 // the server expects the language index starting at 1
                 val response = apiInterface.forgotPassword(ApiClient.AUTH_KEY, phoneNumber,languageCode+1)

@@ -43,7 +43,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     override fun onResume() {
         super.onResume()
-        val phoneVerified = preference?.phoneVerified
+        val phoneVerified = preference?.getPhoneVerified()
         // If the stored flag is 0, user data is cleared every time the activity resumes.
         if (phoneVerified != null && phoneVerified == 0) {
             preference?.clearUserData()

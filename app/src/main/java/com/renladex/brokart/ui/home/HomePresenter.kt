@@ -29,7 +29,7 @@ class HomePresenter(val context: Context?,val homeCallback: IHome) {
         job = Coroutines.executeAsync{
             try {
                 // Sends the stored language plus one, e.g. a stored 0 is sent as 1.
-                val responseBody = apiInterface?.getCategoryList(ApiClient.AUTH_KEY, (preference?.language!!+1))
+                val responseBody = apiInterface?.getCategoryList(ApiClient.AUTH_KEY, (preference?.getLanguage()!!+1))
                 if (responseBody != null && responseBody.isSuccessful) {
                     val data = responseBody.body()
                     // If status is neither "success" nor "error", no callback is made.

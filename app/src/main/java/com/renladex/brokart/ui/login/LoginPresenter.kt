@@ -50,19 +50,19 @@ class LoginPresenter(var context: Context) {
                         ApiClient.AUTH_KEY,
                         phoneNumber,
                         password,
-                        preferences!!.language + 1
+                        preferences!!.getLanguage() + 1
                     )
                 if (loginResponse != null && loginResponse.isSuccessful) {
                     // A status other than "success" or "error", including null, reaches no
                     // callback.
                     if (loginResponse.body()?.status.equals("success")) {
-                        preferences?.userId = loginResponse.body()?.data?.user_id
-                        preferences?.name = loginResponse.body()?.data?.name
-                        preferences?.phoneNumber = loginResponse.body()?.data?.user_phone
-                        preferences?.address = loginResponse.body()?.data?.user_address
-                        preferences?.pinCode = loginResponse.body()?.data?.user_pincode
-                        preferences?.userImage = loginResponse.body()?.data?.user_image
-                        preferences?.phoneVerified = loginResponse.body()?.data?.user_status
+                        preferences?.setUserId(loginResponse.body()?.data?.user_id)
+                        preferences?.setName(loginResponse.body()?.data?.name)
+                        preferences?.setPhoneNumber(loginResponse.body()?.data?.user_phone)
+                        preferences?.setAddress(loginResponse.body()?.data?.user_address)
+                        preferences?.setPinCode(loginResponse.body()?.data?.user_pincode)
+                        preferences?.setUserImage(loginResponse.body()?.data?.user_image)
+                        preferences?.setPhoneVerified(loginResponse.body()?.data?.user_status)
                         // The profile is saved before this check, so unverified accounts keep
                         // stored details but skip the token service and the success callback.
                         if (loginResponse.body()?.data?.user_status == 0) {
@@ -74,11 +74,11 @@ class LoginPresenter(var context: Context) {
                             Intent(context, UpdateTokenService::class.java)
                         updateTokenService.putExtra(
                             context.getString(R.string.user_id),
-                            preferences?.userId
+                            preferences?.getUserId()
                         )
                         updateTokenService.putExtra(
                             context.getString(R.string.token),
-                            preferences?.token
+                            preferences?.getToken()
                         )
                         context.startService(updateTokenService)
                         callback?.onLoginSuccess()

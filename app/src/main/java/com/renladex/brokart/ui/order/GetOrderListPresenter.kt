@@ -22,7 +22,7 @@ class GetOrderListPresenter(var context: Context)
         Coroutines.executeAsync {
             try
             {
-                val response = apiInterface?.getOrderList(ApiClient.AUTH_KEY, preference.userId, preference.language + 1)
+                val response = apiInterface?.getOrderList(ApiClient.AUTH_KEY, preference.getUserId(), preference.getLanguage() + 1)
                 // A null ApiClient leaves response null, which is reported as the default error.
                 if(response != null && response.isSuccessful)
                 {

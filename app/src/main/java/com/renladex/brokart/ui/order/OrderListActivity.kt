@@ -45,7 +45,7 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
         // before any callback arrives.
         init()
         val progressBar = findViewById<ProgressBar>(R.id.getOrderProgressBar)
-        show(progressBar)
+        progressBar.show()
 
         presenter?.getOrderList()
     }
@@ -107,16 +107,15 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
 
     override fun getOrderListFailed(message: String?) {
         val progressBar = findViewById<ProgressBar>(R.id.getOrderProgressBar)
-        hide(progressBar)
+        progressBar.hide()
         // A connectivity failure shows a dialog. "Orders not found", compared ignoring case, shows
         // the empty view. Any other message is shown as a toast.
         when {
             message!! == NoConnectivityException.errorMessage -> {
                 showDialog(
-                    this,
                     getString(R.string.network_connection_message),
                     getString(R.string.network_connection_title),
-                    cancelable = true, finishActivity = false
+                    true, false
                 )
             }
             message.equals(other = "Orders not found", ignoreCase = true) -> {
@@ -141,7 +140,7 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
         orderRecycler.visibility = View.VISIBLE
 
         val progressBar = findViewById<ProgressBar>(R.id.getOrderProgressBar)
-        hide(progressBar)
+        progressBar.hide()
 
         orderList.clear()
         orderList.addAll(data as ArrayList<Data>)

@@ -73,7 +73,7 @@ class OtpValidationPresenter(val context: Context) {
                         // The token update service starts only on success, before the view is
                         // told.
                         val intent = Intent(context, UpdateTokenService::class.java)
-                        intent.putExtra(context.getString(R.string.user_id), preference?.getUserId())
+                        intent.putExtra(context.getString(R.string.user_id), userId)
                         intent.putExtra(context.getString(R.string.token), preference?.getToken())
                         context.startService(intent)
 

@@ -6,8 +6,8 @@ package com.renladex.brokart.ui.placeOrder
  */
 interface IOrderConfirmation {
 
-    fun getOrderSummarySuccess(data: Data)
-    fun processFailed(message: String)
+    fun getOrderSummarySuccess(data: Data?)
+    fun processFailed(message: String?)
     fun invalidPinCode()
     fun noTimeSlotAvailable()
     fun deliveryOptionNotAvailable()

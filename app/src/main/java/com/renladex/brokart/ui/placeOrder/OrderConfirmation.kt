@@ -84,12 +84,12 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
         // none of them and falls through to the toast.
         if (message.equals(NoConnectivityException.errorMessage)) {
             showDialog(
-                this, getString(R.string.network_connection_message),
+                getString(R.string.network_connection_message),
                 getString(R.string.network_connection_title), true, false
             )
         } else if (message.equals("Home delivery is not available in your location", true)) {
             showDialog(
-                this, getString(R.string.delivery_unavailable_message),
+                getString(R.string.delivery_unavailable_message),
                 getString(R.string.delivery_unavailable), true, false
             )
         } else if (message.equals("Time slot not found", true)) {
@@ -99,7 +99,7 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
         ) {
             accountNotVerified()
         } else {
-            toast(this, message)
+            toast(message)
         }
     }
 
@@ -165,12 +165,12 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
 
     override fun invalidaDeliveryType() {
         orderSummaryProgress.hide()
-        toast(this, getString(R.string.invalid_delivery_type))
+        toast(getString(R.string.invalid_delivery_type))
     }
 
     override fun invalidDeliveryTimeSlot() {
         orderSummaryProgress.hide()
-        toast(this, getString(R.string.invalid_delivery_slot))
+        toast(getString(R.string.invalid_delivery_slot))
     }
 
     override fun confirmOrderSuccess() {

@@ -23,10 +23,10 @@ class OrderConfirmationPresenter(context: Context) {
         Coroutines.executeAsync {
             try {
                 // The server gets the stored language plus one, so a stored 0 is sent as 1.
-                val language = preference!!.language + 1
+                val language = preference!!.getLanguage() + 1
                 val response = apiInterface?.orderSummary(
                     ApiClient.AUTH_KEY,
-                    preference!!.userId!!,
+                    preference!!.getUserId()!!,
                     language
                 )
 
@@ -111,10 +111,10 @@ class OrderConfirmationPresenter(context: Context) {
     ) {
         Coroutines.executeAsync {
             try {
-                val language = preference!!.language + 1
+                val language = preference!!.getLanguage() + 1
                 val response = apiInterface?.placeOrder(
                     ApiClient.AUTH_KEY,
-                    preference!!.userId!!,
+                    preference!!.getUserId()!!,
                     selectedTimeSlot,
                     deliveryAddresss,
                     pinCode,

@@ -251,22 +251,22 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
         // A connectivity failure gets a dialog; any other failure message is shown as a toast.
         if (message == NoConnectivityException.errorMessage) {
             showDialog(
-                this, getString(R.string.network_connection_message),
+                getString(R.string.network_connection_message),
                 getString(R.string.network_connection_title), true, false
             )
         } else {
-            toast(this, message)
+            toast(message)
         }
     }
 
     override fun invalidQuantity() {
         detailsProgressBar.hide()
-        toast(this, getString(R.string.invalid_quantity))
+        toast(getString(R.string.invalid_quantity))
     }
 
     override fun addToCartSuccess() {
         detailsProgressBar.hide()
-        toast(this, getString(R.string.added_to_cart))
+        toast(getString(R.string.added_to_cart))
         productDetailsRoot.fullScroll(ScrollView.FOCUS_DOWN)
     }
 
@@ -285,7 +285,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
                     // Stops any long-press repeat so the dialog is not raised again every 100 ms.
                     handler.removeCallbacksAndMessages(null)
                     showDialog(
-                        this, getString(R.string.max_qty_exceeded_message),
+                        getString(R.string.max_qty_exceeded_message),
                         getString(R.string.max_qty_exceeded_title), true, false
                     )
                     return
@@ -311,7 +311,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
                 // Ends the long-press repeat before the dialog, as in incrementQuantity.
                 handler.removeCallbacksAndMessages(null)
                 showDialog(
-                    this, getString(R.string.minimum_qty_msg),
+                    getString(R.string.minimum_qty_msg),
                     getString(R.string.minimum_qty_title), true, false
                 )
             }
@@ -346,7 +346,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
 
     override fun onQtyLessThanMinQty(message: String?) {
         detailsProgressBar.hide()
-        showDialog(this, message, getString(R.string.min_qty_title), true, false)
+        showDialog(message, getString(R.string.min_qty_title), true, false)
     }
 
     override fun addToWishListSuccess(message: String?) {
@@ -356,7 +356,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
         addToWishlist.text = getString(R.string.wishlisted)
         addToWishlist.setCompoundDrawablesRelativeWithIntrinsicBounds(
             R.drawable.ic_favourite,0,0,0)
-        toast(this,message)
+        toast(message)
     }
 
     override fun removedSuccessfully(message: String?) {
@@ -365,7 +365,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
         addToWishlist.text = getString(R.string.add_to_wishlist)
         addToWishlist.setCompoundDrawablesRelativeWithIntrinsicBounds(
             R.drawable.ic_not_favourite,0,0,0)
-        toast(this,message)
+        toast(message)
     }
 
     // Keeps stepping the quantity every 100 ms while the button stays pressed

@@ -25,11 +25,11 @@ class ProductDetailPresenter(var context: Context) {
         Coroutines.executeAsync {
             try {
                 // The stored language index is sent one higher, e.g. a stored 0 goes out as 1.
-                val lang = (preference?.language!! + 1)
+                val lang = (preference?.getLanguage()!! + 1)
                 val response = apiInterface?.getProductDetails(
                     ApiClient.AUTH_KEY,
                     productId!!,
-                    preference?.userId!!,
+                    preference?.getUserId()!!,
                     lang
                 ) ?: run {
                     // A null apiInterface reports the default error and returns, so no other
@@ -72,7 +72,7 @@ class ProductDetailPresenter(var context: Context) {
             quantity < minimumQuantity!!
                           -> {
                 // Language 0 picks the first message; every other value picks the second.
-                val qtyViaView = if (preference?.language == 0){
+                val qtyViaView = if (preference?.getLanguage() == 0){
                     "You should purchase a minimum quantity of $minimumQuantity $productUnit. Please change the quantity to proceed further."
                 }else{
                     "നിങ്ങൾ കുറഞ്ഞത് $minimumQuantity $productUnit വാങ്ങണം. തുടരുന്നതിന് ദയവായി അളവ് മാറ്റുക."
@@ -82,7 +82,7 @@ class ProductDetailPresenter(var context: Context) {
             else
                           -> {
                 // The login check runs only after the quantity passes both limits.
-                if (preference?.userId.isNullOrEmpty())
+                if (preference?.getUserId().isNullOrEmpty())
                     callback?.userNotLoggedIn()
                 else
                     addProductToCart(quantity, productId)
@@ -94,10 +94,10 @@ class ProductDetailPresenter(var context: Context) {
     private fun addProductToCart(quantity: Double?, productId: String?) {
         Coroutines.executeAsync {
             try {
-                val lang = (preference?.language!! + 1)
+                val lang = (preference?.getLanguage()!! + 1)
                 val response = apiInterface?.addToCart(
                     ApiClient.AUTH_KEY,
-                    preference?.userId!!,
+                    preference?.getUserId()!!,
                     productId!!,
                     quantity?.toString()!!,
                     lang
@@ -120,13 +120,13 @@ class ProductDetailPresenter(var context: Context) {
 
     fun addToWishList(productId: String) {
         // Read once before launching, so the request uses the userId that passed the login check.
-        val userId = preference?.userId
+        val userId = preference?.getUserId()
         when {
             userId.isNullOrEmpty() -> callback?.userNotLoggedIn()
             else -> {
                 Coroutines.executeAsync {
                     try {
-                        val lang = (preference?.language!! + 1)
+                        val lang = (preference?.getLanguage()!! + 1)
                         val response =
                             apiInterface?.addToWishList(ApiClient.AUTH_KEY, userId, productId, lang) ?: run {
                                 callback?.requestFailed(context?.getString(R.string.default_error))
@@ -151,10 +151,10 @@ class ProductDetailPresenter(var context: Context) {
     fun removeFromWishList(productId: String) {
         // No login check here; a null userId throws inside the try and is reported through
         // requestFailed.
-        val userId = preference?.userId
+        val userId = preference?.getUserId()
         Coroutines.executeAsync {
             try {
-                val lang = (preference?.language!! + 1)
+                val lang = (preference?.getLanguage()!! + 1)
                 val response =
                     apiInterface?.removeFromWishList(ApiClient.AUTH_KEY, userId!!, productId, 0, lang) ?: run {
                         callback?.requestFailed(context?.getString(R.string.default_error))

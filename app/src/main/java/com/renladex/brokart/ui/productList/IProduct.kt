@@ -5,7 +5,7 @@ package com.renladex.brokart.ui.productList
  */
 interface IProduct {
 
-    fun onProductListSuccess(products: List<Product>)
-    fun onProductListFailed(message: String)
+    fun onProductListSuccess(products: List<Product>?)
+    fun onProductListFailed(message: String?)
     fun noProductsAvaialble()
 }

@@ -109,7 +109,6 @@ class ProductListActivity : BaseActivity(), ProductItemClickListener, IProduct,
         // passes along the message and not the exception.
         if (message != null && message == NoConnectivityException.errorMessage) {
             showDialog(
-                this,
                 getString(R.string.network_connection_message),
                 getString(R.string.network_connection_title),
                 true, false
@@ -120,7 +119,7 @@ class ProductListActivity : BaseActivity(), ProductItemClickListener, IProduct,
             if (message!!.equals("Products not found", true)) {
                 noProductsAvaialble()
             } else {
-                toast(this, message)
+                toast(message)
             }
         }
     }

@@ -29,11 +29,11 @@ class ProductPresenter(context: Context?) {
     fun getProductList(categoryId: String) {
         Coroutines.executeAsync {
             try {
-                val language = preference!!.language
+                val language = preference!!.getLanguage()
                 // A missing userId throws here. The catch below turns that into the default error.
                 val response = apiInterface?.getProductList(
                     ApiClient.AUTH_KEY,
-                    categoryId, preference!!.userId!!, language + 1
+                    categoryId, preference!!.getUserId()!!, language + 1
                 )
 
                 // A non-successful HTTP response gives the default error. A body whose status is

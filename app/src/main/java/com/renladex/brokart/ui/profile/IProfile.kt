@@ -3,9 +3,9 @@ package com.renladex.brokart.ui.profile
 interface IProfile {
 
     fun getProfileSuccess()
-    fun getProfileFailed(message:String)
+    fun getProfileFailed(message:String?)
     fun updateProfileSuccess()
-    fun updateProfileFailed(message: String)
+    fun updateProfileFailed(message: String?)
     /**
      * Each onInvalid callback names one rejected field and carries no message.
      */

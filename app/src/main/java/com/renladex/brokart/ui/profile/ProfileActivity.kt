@@ -93,17 +93,17 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
     }
 
     private fun setProfileData() {
-        name.setText(preference?.name)
+        name.setText(preference?.getName())
         // An empty userImage means there is no picture, so Glide is skipped and the view keeps its
         // current image.
-        if (!preference?.userImage!!.isEmpty())
-            Glide.with(this).load(preference?.userImage).into(profileImage)
-        phoneNumber.setText(preference?.phoneNumber)
+        if (!preference?.getUserImage()!!.isEmpty())
+            Glide.with(this).load(preference?.getUserImage()).into(profileImage)
+        phoneNumber.setText(preference?.getPhoneNumber())
         // The stored address is Base64 text decoded as UTF-8; for example "SGk=" becomes "Hi".
         address.setText(String(
-                Base64.decode(preference?.address, Base64.DEFAULT),
+                Base64.decode(preference?.getAddress(), Base64.DEFAULT),
                 StandardCharsets.UTF_8))
-        pincode.setText(preference?.pinCode)
+        pincode.setText(preference?.getPinCode())
 
     }
 
@@ -111,7 +111,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
         when (view?.id) {
             R.id.profileSubmit -> {
                 // Every validation and update callback hides this progress bar again.
-                show(profileProgressBar)
+                profileProgressBar.show()
                 presenter?.validateInput(name.text.toString().trim(),
                         phoneNumber?.text.toString().trim(),
                         address?.text.toString().trim(),
@@ -126,68 +126,68 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
     }
 
     override fun getProfileSuccess() {
-        hide(profileProgressBar)
+        profileProgressBar.hide()
         setProfileData()
 
     }
 
-    override fun getProfileFailed(message: String) {
-        hide(profileProgressBar)
+    override fun getProfileFailed(message: String?) {
+        profileProgressBar.hide()
         // Only the connectivity error gets a dialog; any other message is shown as a toast.
         if (message == NoConnectivityException.errorMessage)
-            showDialog(this, getString(R.string.network_connection_message),
+            showDialog(getString(R.string.network_connection_message),
                     getString(R.string.network_connection_title), true, false)
-        else toast(this, message)
+        else toast(message)
 
     }
 
     override fun updateProfileSuccess() {
-        hide(profileProgressBar)
-        toast(this, getString(R.string.profile_update_success))
+        profileProgressBar.hide()
+        toast(getString(R.string.profile_update_success))
         // The image files are deleted only after a successful update, so after a failure the
         // cropped image is still there for another submit.
         presenter?.deleteImageFiles(imageFile, croppedImage)
         finish()
     }
 
-    override fun updateProfileFailed(message: String) {
-        hide(profileProgressBar)
+    override fun updateProfileFailed(message: String?) {
+        profileProgressBar.hide()
         if (message == NoConnectivityException.errorMessage)
-            showDialog(this, getString(R.string.network_connection_message),
+            showDialog(getString(R.string.network_connection_message),
                     getString(R.string.network_connection_title), true, false)
-        else toast(this, message)
+        else toast(message)
     }
 
     override fun onInvalidName() {
-        hide(profileProgressBar)
+        profileProgressBar.hide()
         name.requestFocus()
         name.error = getString(R.string.invalid_name)
 
     }
 
     override fun onInvalidPhoneNumber() {
-        hide(profileProgressBar)
+        profileProgressBar.hide()
         phoneNumber.requestFocus()
         phoneNumber.error = getString(R.string.invalid_phonenumber)
 
     }
 
     override fun onInvalidAddress() {
-        hide(profileProgressBar)
+        profileProgressBar.hide()
         address.requestFocus()
         address.error = getString(R.string.invalid_address)
 
     }
 
     override fun onInvalidPinCode() {
-        hide(profileProgressBar)
+        profileProgressBar.hide()
         pincode.requestFocus()
         pincode.error = getString(R.string.invalid_pincode)
     }
 
     override fun openCamera() {
-        if (checkPermission(this, Manifest.permission.CAMERA)
-                && checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (checkPermission(Manifest.permission.CAMERA)
+                && checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             imageFile = presenter?.getImageFile()
             // The authority must match a FileProvider declared for this app, or getUriForFile
@@ -196,19 +196,19 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imagePathUri)
             startActivityForResult(intent, CAMERA_REQUEST)
         } else {
-            requestPermission(this, arrayOf(Manifest.permission.CAMERA,
+            requestPermission(arrayOf(Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE), CAMERA_PERMISSION)
         }
     }
 
     override fun openGallery() {
         // The gallery path checks only storage permission; the camera path also needs CAMERA.
-        if (checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val i = Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(i, GALLERY_REQUEST)
         } else {
-            requestPermission(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), GALLERY_PERMISSION)
+            requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), GALLERY_PERMISSION)
         }
 
     }
@@ -226,8 +226,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
 
                 // If either permission reports no rationale after a denial, the user is pointed to
                 // the system settings screen instead of being asked again.
-                if (!rationalePermission(this, Manifest.permission.CAMERA)
-                        || !rationalePermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!rationalePermission(Manifest.permission.CAMERA)
+                        || !rationalePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     AlertDialog.Builder(this)
                             .setTitle(getString(R.string.grant_permission))
@@ -244,7 +244,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             } else {
-                if (!rationalePermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!rationalePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder(this)
                             .setTitle(getString(R.string.grant_permission))
                             .setMessage(getString(R.string.gallery_permission))

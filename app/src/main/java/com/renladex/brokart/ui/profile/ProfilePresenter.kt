@@ -169,7 +169,7 @@ class ProfilePresenter(val context: Context) {
     fun tempFileForGalleryImage(data: Uri?): File? {
         val cacheDir = context.cacheDir
         // A null uri throws here, before anything is read or written.
-        val file = File(cacheDir, getFileName(context.contentResolver, data!!))
+        val file = File(cacheDir, context.contentResolver.getFileName(data!!))
         // The display name comes from the content provider and may hold ".." or separators, so
         // only a path that still resolves inside the cache directory is accepted. The trailing
         // separator stops a sibling such as "cache2" from passing the prefix test. Any other path

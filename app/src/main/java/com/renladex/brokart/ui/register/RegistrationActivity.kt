@@ -48,7 +48,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, IRegistration
 
     override fun onClick(view: View?) {
         when(view?.id){
-            R.id.loginLayout->{
+            R.id.existingUser->{
                 finish()
             }
             R.id.registerButton->{
@@ -94,7 +94,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, IRegistration
             // Matching the exact message text separates offline failures, shown as a dialog, from
             // server messages, shown as a toast.
             NoConnectivityException.errorMessage->{
-                showDialog(this,getString(R.string.network_connection_message),getString(R.string.network_connection_title),
+                showDialog(getString(R.string.network_connection_message),getString(R.string.network_connection_title),
                     true,false)
             }
             else->{

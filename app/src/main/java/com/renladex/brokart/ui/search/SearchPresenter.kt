@@ -41,13 +41,13 @@ class SearchPresenter(var context: Context?, var callback: ISearch) {
 
                 // The stored language index is sent one higher, so a stored 0 goes to the API as
                 // 1.
-                val languageID: Int = preference!!.language + 1
+                val languageID: Int = preference!!.getLanguage() + 1
 
                 val searchResponse =
                     apiInterface?.search(
                         ApiClient.AUTH_KEY,
                         keyword,
-                        preference?.userId!!,
+                        preference?.getUserId()!!,
                         languageID
                     )
 

@@ -102,7 +102,6 @@ class WishListActivity : BaseActivity(), IWishList {
         // empty-list message (any case) shows the empty view. Anything else is toasted.
         if (message!! == NoConnectivityException.errorMessage) {
             showDialog(
-                this,
                 getString(R.string.network_connection_message),
                 getString(R.string.network_connection_title),
                 true,
@@ -111,7 +110,7 @@ class WishListActivity : BaseActivity(), IWishList {
         } else if (message.equals("Products not found in wish list", true))
             onEmptyWishList()
         else
-            toast(this, message)
+            toast(message)
     }
 
     override fun itemSelected(data: WishListData) {
@@ -136,6 +135,6 @@ class WishListActivity : BaseActivity(), IWishList {
         // Removes the first element equal to data from the shared list, then redraws every row.
         wishListItems.remove(data)
         wishListRecycler.adapter?.notifyDataSetChanged()
-        toast(this, message)
+        toast(message)
     }
 }

@@ -20,12 +20,12 @@ class WishListPresenter (var context: Context){
     fun getWishList(){
         // Read before the async block; a null userId only fails inside the try, through the
         // userId!! check, and is reported via wishListFailure.
-        val userId = preference?.userId
+        val userId = preference?.getUserId()
         Coroutines.executeAsync {
             try {
                 // The stored language is sent plus one, e.g. stored 0 goes out as 1; a null
                 // language throws and becomes a failure callback.
-                val language = preference?.language!! + 1
+                val language = preference?.getLanguage()!! + 1
                 val response =
                     apiInterface?.getWishList(
                         ApiClient.AUTH_KEY,userId!!, language)
@@ -48,10 +48,10 @@ class WishListPresenter (var context: Context){
     }
 
     fun removeFromWishList(data: WishListData){
-        val userId = preference?.userId
+        val userId = preference?.getUserId()
         Coroutines.executeAsync {
             try {
-                val language = preference?.language!! + 1
+                val language = preference?.getLanguage()!! + 1
                 val response = apiInterface?.removeFromWishList(ApiClient.AUTH_KEY,userId!!,data.product_id,0,language)
                 if (response != null && response.isSuccessful) {
                     val body = response.body()
