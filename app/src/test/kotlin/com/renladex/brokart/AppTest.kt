@@ -54,7 +54,7 @@ abstract class AppTest {
     /** Signs in the seeded, verified user "1" as LoginPresenter would. */
     fun logIn() {
         preference.setUserId("1")
-        preference.setName("Asha")
+        preference.setName("Test User")
         preference.setPhoneNumber("9876543210")
         preference.setPhoneVerified(1)
     }
