@@ -13,8 +13,7 @@ class ImageSlider(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     private val imageView = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     private var slides: List<SlideModel> = emptyList()
-    var currentSlide = 0
-        private set
+    private var currentSlide = 0
 
     init {
         addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))

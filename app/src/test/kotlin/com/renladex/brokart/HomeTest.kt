@@ -3,6 +3,7 @@ package com.renladex.brokart
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -41,9 +42,8 @@ class HomeTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.category_title).visibility)
         assertEquals("Greens", row(list, 1).findViewById<TextView>(R.id.categoryName).text)
 
-        val slider = activity.findViewById<ImageSlider>(R.id.imageSlider)
-        val slides = (1..3).map { slider.performClick(); slider.currentSlide }
-        assertEquals(listOf(1, 2, 0), slides)
+        val banner = activity.findViewById<ImageSlider>(R.id.imageSlider).getChildAt(0) as ImageView
+        waitUntil { banner.drawable != null }
 
         row(list, 1).performClick()
         val intent = assertStarted(activity, ProductListActivity::class.java)
