@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.renladex.brokart.ui.home.HomeActivity
 import com.renladex.brokart.stub.StubServer
 import com.renladex.brokart.utils.AppPreference
 import com.renladex.brokart.webservice.ApiClient
@@ -80,6 +82,21 @@ abstract class AppTest {
         val intent = nextStarted(activity)!!
         assertEquals(type.name, intent.component!!.className)
         return intent
+    }
+
+    /** Home with the More tab selected, where the account screens begin. */
+    fun openMore(): HomeActivity {
+        val home = start(HomeActivity::class.java)
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_more
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+
+    /** Taps a row of the More tab and starts the screen that it opens. */
+    fun <T : Activity> fromMore(rowId: Int, type: Class<T>): T {
+        val home = openMore()
+        home.findViewById<View>(rowId).performClick()
+        return start(type, assertStarted(home, type))
     }
 
     /** Lays the list out and returns the row at [position]. */

@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renladex.brokart.ui.cms.CmsActivity
 import com.renladex.brokart.ui.home.HomeActivity
 import com.renladex.brokart.ui.login.LoginActivity
@@ -22,13 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 20 to 23 and the More tab's links: CMS pages, feedback, logout and language. */
 class MoreTest : AppTest() {
-
-    private fun openMore(): HomeActivity {
-        val home = start(HomeActivity::class.java)
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_more
-        shadowOf(Looper.getMainLooper()).idle()
-        return home
-    }
 
     private fun HomeActivity.click(id: Int) = findViewById<View>(id).performClick()
     private fun HomeActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE

@@ -1,19 +1,15 @@
 package com.renladex.brokart
 
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renladex.brokart.stub.Order
 import com.renladex.brokart.stub.OrderLine
-import com.renladex.brokart.ui.home.HomeActivity
 import com.renladex.brokart.ui.order.OrderListActivity
 import com.renladex.brokart.ui.orderDetails.OrderDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** Jobs 12 and 13: the user's orders from More, and the tapped order's details. */
 class OrdersTest : AppTest() {
@@ -26,11 +22,7 @@ class OrdersTest : AppTest() {
 
     private fun orderList(): OrderListActivity {
         logIn()
-        val home = start(HomeActivity::class.java)
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_more
-        shadowOf(Looper.getMainLooper()).idle()
-        home.findViewById<View>(R.id.settingsOrder).performClick()
-        return start(OrderListActivity::class.java, assertStarted(home, OrderListActivity::class.java))
+        return fromMore(R.id.settingsOrder, OrderListActivity::class.java)
     }
 
     private fun OrderListActivity.orders() = findViewById<RecyclerView>(R.id.orderRecycler)

@@ -1,17 +1,13 @@
 package com.renladex.brokart
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renladex.brokart.stub.WishListEntry
-import com.renladex.brokart.ui.home.HomeActivity
 import com.renladex.brokart.ui.productDetails.ProductDetailActivity
 import com.renladex.brokart.ui.wishList.WishListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** Job 14: the wish list from More. */
 class WishListTest : AppTest() {
@@ -30,11 +26,7 @@ class WishListTest : AppTest() {
     fun moreOpensTheListAndTappingOpensDetails() {
         logIn()
         server.wishLists["1"] = mutableListOf(WishListEntry(1, "102"), WishListEntry(2, "107"))
-        val home = start(HomeActivity::class.java)
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_more
-        shadowOf(Looper.getMainLooper()).idle()
-        home.findViewById<View>(R.id.settingsWishList).performClick()
-        val list = start(WishListActivity::class.java, assertStarted(home, WishListActivity::class.java))
+        val list = fromMore(R.id.settingsWishList, WishListActivity::class.java)
 
         waitUntil { list.items().adapter!!.itemCount == 2 }
         assertEquals(listOf("Apple", "Milk"), listOf(list.name(0), list.name(1)))
