@@ -117,6 +117,17 @@ class AccountTest : AppTest() {
         assertEquals(user.id, preference.getUserId())
         assertTokenUploadStarted(user.id)
         assertEquals("registration", assertStarted(otp, ProfileActivity::class.java).getStringExtra("intent_source"))
+
+        // a second OTP screen in the same run, after forgot password, still starts and validates
+        val form = start(ForgotPasswordActivity::class.java)
+        form.type(R.id.forgotPasswordPhone, "9000000001")
+        form.click(R.id.forgotPasswordSubmit)
+        waitUntil { form.isFinishing }
+        val again = start(OtpValidationActivity::class.java, assertStarted(form, OtpValidationActivity::class.java))
+        again.type(R.id.otpInput, server.lastSms("9000000001")!!.substringAfter("code is").trim())
+        again.click(R.id.otpSubmit)
+        waitUntil { again.isFinishing }
+        assertStarted(again, HomeActivity::class.java)
     }
 
     @Test
