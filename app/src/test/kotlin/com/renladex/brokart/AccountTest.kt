@@ -48,6 +48,9 @@ class AccountTest : AppTest() {
         return activity
     }
 
+    /** The code in the newest SMS the stub sent to [phone]. */
+    private fun sentCode(phone: String) = server.lastSms(phone)!!.substringAfter("code is").trim()
+
     private fun assertTokenUploadStarted(userId: String) {
         val service = shadowOf(app).nextStartedService
         assertEquals(UpdateTokenService::class.java.name, service.component!!.className)
@@ -109,7 +112,7 @@ class AccountTest : AppTest() {
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
             .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, server.lastSms("9000000001")))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(server.lastSms("9000000001")!!.substringAfter("code is").trim(), otp.findViewById<EditText>(R.id.otpInput).text.toString())
+        assertEquals(sentCode("9000000001"), otp.findViewById<EditText>(R.id.otpInput).text.toString())
 
         otp.click(R.id.otpSubmit)
         waitUntil { otp.isFinishing }
@@ -124,7 +127,7 @@ class AccountTest : AppTest() {
         form.click(R.id.forgotPasswordSubmit)
         waitUntil { form.isFinishing }
         val again = start(OtpValidationActivity::class.java, assertStarted(form, OtpValidationActivity::class.java))
-        again.type(R.id.otpInput, server.lastSms("9000000001")!!.substringAfter("code is").trim())
+        again.type(R.id.otpInput, sentCode("9000000001"))
         again.click(R.id.otpSubmit)
         waitUntil { again.isFinishing }
         assertStarted(again, HomeActivity::class.java)
@@ -186,7 +189,7 @@ class AccountTest : AppTest() {
         assertEquals(2, otpIntent.getIntExtra(string(R.string.otp_type), 0))
 
         val otp = start(OtpValidationActivity::class.java, otpIntent)
-        otp.type(R.id.otpInput, server.lastSms("9876543210")!!.substringAfter("code is").trim())
+        otp.type(R.id.otpInput, sentCode("9876543210"))
         otp.click(R.id.otpSubmit)
         waitUntil { otp.isFinishing }
         assertEquals("1", preference.getUserId())
