@@ -2,10 +2,14 @@ package com.renladex.brokart
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.view.menu.MenuBuilder
@@ -13,8 +17,10 @@ import com.renladex.brokart.ui.profile.ProfileActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
@@ -72,19 +78,22 @@ class ProfileTest : AppTest() {
     }
 
     @Test
-    fun cameraPhotoIsCroppedAndUploaded() {
-        val activity = openProfile()
+    fun cameraPhotoIsCroppedAndUploadedThoughTheScreenWasRecreatedMeanwhile() {
+        logIn()
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        activity.findViewById<View>(R.id.profileImage).performClick()
+        controller.get().findViewById<View>(R.id.profileImage).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
 
-        val camera = shadowOf(activity).nextStartedActivityForResult
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val photo = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
         photo.writeBytes(byteArrayOf(1, 2, 3))
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val activity = controller.recreate().get()
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
 
         val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(photo.path, crop.intent.data!!.path)
         val cropped = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
         cropped.writeBytes(byteArrayOf(4, 5, 6))
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
@@ -93,6 +102,29 @@ class ProfileTest : AppTest() {
         waitUntil { activity.isFinishing }
         assertArrayEquals(byteArrayOf(4, 5, 6), server.uploads.values.single().bytes)
         assertTrue(preference.getUserImage()!!.endsWith(cropped.name))
+    }
+
+    @Test
+    fun aGalleryImageThatTheProviderCannotNameStartsNoCrop() {
+        Robolectric.setupContentProvider(NamelessGallery::class.java, "gallery")
+        val activity = openProfile()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.profileImage).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/1")))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    /** A gallery whose provider finds no row for the picked image. */
+    class NamelessGallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME))
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.renladex.brokart.ui.order.OrderListActivity
 import com.renladex.brokart.ui.productDetails.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +47,9 @@ class PushTest : AppTest() {
     fun anImageMakesABigPictureNotification() {
         val notification = notify("title" to "Offer", "image" to "${server.url}images/banner_1.png")
         assertNotNull(shadowOf(notification).bigPicture)
+
+        val missing = notify("title" to "Offer", "body" to "Mangoes are back", "image" to "${server.url}images/none.png")
+        assertEquals("Mangoes are back", shadowOf(missing).bigText)
     }
 
     @Test
@@ -62,6 +66,7 @@ class PushTest : AppTest() {
                 5 -> assertEquals("102", intent.getStringExtra(string(R.string.product_id)))
             }
         }
+        assertNull(notify("title" to "t", "page" to "6").contentIntent)
     }
 
     @Test

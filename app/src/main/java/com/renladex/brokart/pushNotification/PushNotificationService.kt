@@ -18,6 +18,7 @@ import com.renladex.brokart.ui.home.HomeActivity
 import com.renladex.brokart.ui.order.OrderListActivity
 import com.renladex.brokart.ui.productDetails.ProductDetailActivity
 import com.renladex.brokart.utils.AppPreference
+import java.util.concurrent.ExecutionException
 
 class PushNotificationService : FirebaseMessagingService() {
 
@@ -61,10 +62,11 @@ class PushNotificationService : FirebaseMessagingService() {
                 .asBitmap()
                 .load(message.data["image"])
                 .submit()
-            val bitmap = futureTarget.get()
+            // An image that fails to download or decode leaves the big-text style in place.
+            val bitmap = try { futureTarget.get() } catch (e: ExecutionException) { null }
             // This replaces the big-text style set above, so an image notification does not show
             // the expanded body.
-            builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
+            if (bitmap != null) builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
         }
         // The "page" field picks the screen opened when the notification is tapped
         if (!message.data["page"].isNullOrEmpty()) {
@@ -75,7 +77,7 @@ class PushNotificationService : FirebaseMessagingService() {
             if (position != null) {
                 // page must be a decimal integer. 1 opens home, 2 About Us, 3 Privacy Policy, 4
                 // orders and 5 the product given by product_id. Any other number leaves intent
-                // null.
+                // null, and the notification opens nothing.
                 page = Integer.parseInt(position)
             } else
                 page = null
@@ -117,7 +119,7 @@ class PushNotificationService : FirebaseMessagingService() {
             }
             // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent. Only the
             // newest notification's tap target stays valid.
-            builder.setContentIntent(
+            if (intent != null) builder.setContentIntent(
                 PendingIntent.getActivity(
                     this, 0,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.renladex.brokart.R
 import com.renladex.brokart.webservice.ApiClient
 import com.renladex.brokart.webservice.ApiInterface
-import com.renladex.brokart.webservice.Coroutines
+import kotlinx.coroutines.runBlocking
 
 class UpdateTokenService : IntentService("UpdateTokenService") {
 
@@ -18,10 +18,11 @@ class UpdateTokenService : IntentService("UpdateTokenService") {
 
 
     /**
-     * IntentService calls this on its worker thread, one queued intent at a time.
+     * IntentService calls this on its worker thread, one queued intent at a time. The upload runs
+     * to its end on that thread, so the service stays up until the request is done.
      */
     override fun onHandleIntent(intent: Intent?) {
-        Coroutines.executeAsync {
+        runBlocking {
             try {
                 println("User ID = ${intent?.getStringExtra(getString(R.string.user_id))}")
                 println("Device TOken = ${intent?.getStringExtra(getString(R.string.token))}")

@@ -6,14 +6,13 @@ import android.provider.OpenableColumns
 
 fun ContentResolver.getFileName(fileUri: Uri?): String {
     var name = ""
-    // fileUri must be non-null. Returns empty when the provider gives no cursor, and reads only
-    // the first row.
+    // fileUri must be non-null. Returns empty when the provider gives no cursor, no row or no
+    // display-name column, and reads only the first row.
     val returnCursor = query(fileUri!!, null, null, null, null)
-    if (returnCursor != null) {
+    returnCursor?.use {
         val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        returnCursor.moveToFirst()
-        name = returnCursor.getString(nameIndex)
-        returnCursor.close()
+        if (nameIndex >= 0 && returnCursor.moveToFirst())
+            name = returnCursor.getString(nameIndex)
     }
     return name
 }

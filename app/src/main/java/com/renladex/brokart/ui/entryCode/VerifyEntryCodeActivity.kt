@@ -64,7 +64,7 @@ class VerifyEntryCodeActivity : AppCompatActivity(), View.OnClickListener, IEntr
         final.hide()
         when {
             // Matching the no-connectivity text shows a dialog instead of a toast.
-            message!! == NoConnectivityException.errorMessage -> {
+            message == NoConnectivityException.errorMessage -> {
                 showDialog(
                     getString(R.string.network_connection_message),
                     getString(R.string.network_connection_title),

@@ -72,7 +72,7 @@ class ForgotPasswordActivity : BaseActivity(), IForgotPassword , View.OnClickLis
         when {
             // Exact match against NoConnectivityException's message opens the network dialog
             // instead of a toast.
-            message!! == NoConnectivityException.errorMessage -> {
+            message == NoConnectivityException.errorMessage -> {
                 showDialog(getString(R.string.network_connection_message), getString(R.string.network_connection_title), true, false)
             }
             // Either fixed server text, compared ignoring case, routes to the blocked-account

@@ -54,6 +54,9 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
+        // The camera and crop screens can outlive this instance, so their files are kept across it.
+        imageFile = savedInstanceState?.getSerializable("imageFile") as File?
+        croppedImage = savedInstanceState?.getSerializable("croppedImage") as File?
 
         title = getString(R.string.profile_title)
         // init must run before setProfileData because it creates preference and presenter; without
@@ -64,6 +67,12 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
         // again from preferences when the request completes.
         presenter?.getProfile()
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("imageFile", imageFile)
+        outState.putSerializable("croppedImage", croppedImage)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -219,8 +228,9 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
         if (requestCode == CAMERA_PERMISSION) {
             // grantResults follows the order requested in openCamera: index 0 is CAMERA, index 1
             // is WRITE_EXTERNAL_STORAGE. Reordering that array means swapping these indices.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request returns empty arrays, which count as not granted.
+            if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED
+                    && grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED) {
                 openCamera()
             } else {
 
@@ -241,7 +251,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
                 }
             }
         } else if (requestCode == GALLERY_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             } else {
                 if (!rationalePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -280,8 +290,9 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IProfile {
         } else if (requestCode == GALLERY_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 // The picked image is first copied into a file by the presenter, so that Crop gets
-                // a file Uri as its source.
-                imagePathUri = Uri.fromFile(presenter?.tempFileForGalleryImage(data?.data))
+                // a file Uri as its source. No file, as when the provider gives no name, means no
+                // crop.
+                imagePathUri = Uri.fromFile(presenter?.tempFileForGalleryImage(data?.data) ?: return)
                 croppedImage = presenter?.getImageFile()
                 Crop.of(imagePathUri, Uri.fromFile(croppedImage)).asSquare().start(this)
             }

@@ -181,7 +181,8 @@ class ProfilePresenter(val context: Context) {
         val fileDescriptor = parcelFileDescriptor?.fileDescriptor
         val inputStream = FileInputStream(fileDescriptor)
         val outputStream = FileOutputStream(file)
-        inputStream.copyTo(outputStream)
+        // The descriptor and both streams are closed when the copy ends or fails.
+        parcelFileDescriptor.use { inputStream.use { outputStream.use { inputStream.copyTo(outputStream) } } }
         return file
     }
 }
