@@ -34,14 +34,21 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
     val preference get() = AppPreference(app)
 
+    /** What escaped a coroutine on the main thread; on a device it would end the app. */
+    private var crash: Throwable? = null
+
     @Before
     fun startServer() {
         server = StubServer(0).start()
         ApiClient.baseUrl = server.url
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        crash?.let { throw it }
+    }
 
     /** Runs the main looper until [condition] holds, while replies arrive on OkHttp's threads. */
     fun waitUntil(condition: () -> Boolean) {

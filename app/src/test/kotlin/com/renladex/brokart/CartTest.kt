@@ -2,17 +2,21 @@ package com.renladex.brokart
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renladex.brokart.stub.CartLine
+import com.renladex.brokart.ui.cart.CartFragment
 import com.renladex.brokart.ui.home.HomeActivity
 import com.renladex.brokart.ui.login.LoginActivity
 import com.renladex.brokart.ui.placeOrder.OrderConfirmation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Job 10, the cart, and the start of job 11: its place-order button. */
 class CartTest : AppTest() {
@@ -70,6 +74,43 @@ class CartTest : AppTest() {
         waitUntil { cart.text(R.id.cartSubTotal) == "Subtotal (1 items): 40.0/-" }
         assertEquals(listOf("c2"), server.carts["1"]!!.map { it.id })
         assertEquals(string(R.string.removed_from_cart), toast())
+    }
+
+    @Test
+    fun aDecimalStepAddsWithoutATail() {
+        server.products["102"]!!.apply { minimum = 0.1; increment = 0.1 }
+        val cart = loadedCart(CartLine("c1", "102", 0.2))
+        cart.press(0, R.id.cartIncrementQuantity)
+        waitUntil { cart.quantity(0) != "0.2 kg" }
+        assertEquals("0.3 kg", cart.quantity(0))
+    }
+
+    @Test
+    fun removalFindsItsLineAfterAnUpdateReplacedTheList() {
+        val cart = loadedCart(CartLine("c1", "102", 2.0), CartLine("c2", "104", 1.0))
+        cart.press(0, R.id.cartIncrementQuantity)
+        cart.press(0, R.id.cart_remove_button)
+        dialogMessage()
+        waitUntil { cart.quantity(0) == "3.0 kg" }
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { toast() == string(R.string.removed_from_cart) }
+        assertEquals("Subtotal (1 items): 40.0/-", cart.text(R.id.cartSubTotal))
+        assertEquals("Tomato", cart.line(0).findViewById<TextView>(R.id.productDetails).text)
+    }
+
+    @Test
+    fun leavingTheCartStopsEveryRequestStillRunning() {
+        val cart = loadedCart(CartLine("c1", "102", 2.0))
+        // The stub answers nothing while the test holds it, so both requests are still running.
+        synchronized(server) {
+            (cart.supportFragmentManager.findFragmentById(R.id.homeContainer) as CartFragment).onRefresh()
+            cart.press(0, R.id.cartIncrementQuantity)
+            cart.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // Their replies come within a second, and no callback may reach the cart's destroyed view.
+        val end = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > end }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 3 and 4: the home screen's categories and banners, and the bottom navigation. */
@@ -57,6 +58,14 @@ class HomeTest : AppTest() {
         start(HomeActivity::class.java)
         waitUntil { toast() != null }
         assertEquals("Categories not found", toast())
+    }
+
+    @Test
+    fun leavingWhileCategoriesLoadLoadsThemOnReturn() {
+        // The stub answers nothing while the test holds it, so the request is cut off by the pause.
+        val controller = synchronized(server) { Robolectric.buildActivity(HomeActivity::class.java).setup().pause() }
+        val list = controller.resume().get().findViewById<RecyclerView>(R.id.categoryRecycler)
+        waitUntil { list.adapter!!.itemCount == 4 }
     }
 
     @Test

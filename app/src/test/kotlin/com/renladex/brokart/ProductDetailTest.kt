@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Jobs 6, 7 and 8: product details, add to cart and the wish-list toggle. */
@@ -82,6 +83,15 @@ class ProductDetailTest : AppTest() {
         activity.click(R.id.plusButton)
         assertEquals(string(R.string.max_qty_exceeded_message), dialogMessage())
         assertEquals("5.0 kg", activity.text(R.id.quantity))
+    }
+
+    @Test
+    fun aDecimalStepReachesTheMaximumExactly() {
+        server.products["101"]!!.apply { minimum = 0.1; increment = 0.1; maximum = 0.3 }
+        val activity = open("101")
+        repeat(3) { activity.click(R.id.plusButton) }
+        assertEquals("0.3 kg", activity.text(R.id.quantity))
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

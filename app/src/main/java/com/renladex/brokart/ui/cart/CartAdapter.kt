@@ -60,7 +60,8 @@ class CartAdapter(
 
         holder.itemView.findViewById<ImageButton>(R.id.cartIncrementQuantity).setOnClickListener {
             val qtyInc = cartItemList[position].increment_value
-            val newQty = cartItemList[position].cart_quantity + cartItemList[position].increment_value
+            // Added as decimals, so a step such as 0.1 leaves no binary tail.
+            val newQty = (cartItemList[position].cart_quantity.toBigDecimal() + cartItemList[position].increment_value.toBigDecimal()).toDouble()
             val maxQty = cartItemList[position].maximum_quantity
 
             // A maximum_quantity of 0.0 means there is no upper limit. For example, with quantity
@@ -86,9 +87,10 @@ class CartAdapter(
         holder.itemView.findViewById<ImageButton>(R.id.cartDecrementQuantity).setOnClickListener {
             // Landing exactly on the minimum is allowed. With quantity 3, increment 1 and minimum
             // 2, the press updates to 2, and the next press shows the dialog.
-            if ((cartItemList[position].cart_quantity - cartItemList[position].increment_value) >= cartItemList[position].minimum_quantity) {
+            val newQty = (cartItemList[position].cart_quantity.toBigDecimal() - cartItemList[position].increment_value.toBigDecimal()).toDouble()
+            if (newQty >= cartItemList[position].minimum_quantity) {
                 listener.updateCart(
-                    cartItemList[position].cart_quantity - cartItemList[position].increment_value,
+                    newQty,
                     cartItemList[position].cart_id,
                     cartItemList[position].product_id
                 )

@@ -68,6 +68,12 @@ class CartFragment : Fragment(), ICart, CartItemClickListener,
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A request cancelled at pause is made good by loading the cart again.
+        if (presenter?.jobs?.removeAll { it.isCancelled } == true) onRefresh()
+    }
+
     fun init() {
         requireView().findViewById<RecyclerView>(R.id.cartRecycler).layoutManager =
             LinearLayoutManager(context)
@@ -85,7 +91,7 @@ class CartFragment : Fragment(), ICart, CartItemClickListener,
             false
         requireView().findViewById<View>(R.id.user_not_logged_in_layout).visibility = View.GONE
         // An empty cart is recognised only by this exact message, compared ignoring case.
-        if (message?.equals("Your cart is empty", true)!!) {
+        if (message.equals("Your cart is empty", true)) {
             requireView().findViewById<TextView>(R.id.emptyCart).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.placeOrderButton).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.cartSubTotal).text = ""
@@ -123,13 +129,12 @@ class CartFragment : Fragment(), ICart, CartItemClickListener,
         requireView().findViewById<View>(R.id.user_not_logged_in_layout).visibility = View.VISIBLE
     }
 
-    override fun productRemoved(data: CartData?, productIndex: Int) {
+    override fun productRemoved(data: CartData?, cartId: String) {
         activity?.toast(getString(R.string.removed_from_cart))
         requireView().findViewById<SwipeRefreshLayout>(R.id.cart_refresh_layout).isRefreshing =
             false
-        // productIndex is the position taken when the removal was confirmed, so the list must not
-        // be reordered while the request is pending.
-        cartItemList.removeAt(productIndex)
+        // Found by cart id, since a refresh or update may have replaced the list meanwhile.
+        cartItemList.removeAll { it.cart_id == cartId }
         requireView().findViewById<RecyclerView>(R.id.cartRecycler).adapter?.notifyDataSetChanged()
         // The count comes from the adapter after the removal, and the total comes from the server
         // response.
@@ -171,9 +176,7 @@ class CartFragment : Fragment(), ICart, CartItemClickListener,
             ) { dialogInter, _ ->
                 requireView().findViewById<SwipeRefreshLayout>(R.id.cart_refresh_layout).isRefreshing =
                     true
-                // The index is found through Products equality and returned unchanged in
-                // productRemoved.
-                presenter?.removeFromCart(data.cart_id, cartItemList.indexOf(data))
+                presenter?.removeFromCart(data.cart_id)
                 dialogInter.dismiss()
             }
             .setNegativeButton(getString(R.string.cancel)) { dialogInter, _ ->

@@ -11,7 +11,11 @@ import kotlinx.coroutines.cancel
 
 class CartPresenter(var context: Context?, var callback: ICart) {
 
-    private var job: Job? = null
+    /**
+     * Every request this presenter starts, so cancelJob stops all of them and the view can tell
+     * which were cancelled.
+     */
+    val jobs = ArrayList<Job>()
     var preference: AppPreference? = AppPreference(context)
     var apiInterface: ApiInterface? = ApiClient.create(context)
 
@@ -23,9 +27,7 @@ class CartPresenter(var context: Context?, var callback: ICart) {
             return
         }
 
-        // Each call overwrites job, so cancelJob stops only the latest request and earlier ones
-        // still finish.
-        job = Coroutines.executeAsync(work = {
+        jobs += Coroutines.executeAsync(work = {
 
             try {
 
@@ -67,9 +69,9 @@ class CartPresenter(var context: Context?, var callback: ICart) {
         })
     }
 
-    fun removeFromCart(cartId: String, productIndex: Int) {
+    fun removeFromCart(cartId: String) {
 
-        job = Coroutines.executeAsync(work = {
+        jobs += Coroutines.executeAsync(work = {
 
             try {
 
@@ -87,8 +89,8 @@ class CartPresenter(var context: Context?, var callback: ICart) {
                     val responsePojo = response.body() as RemoveCartResponse?
                     if (responsePojo?.status == "success") {
 
-                        // productIndex is passed back unchanged so the view can drop that row.
-                        callback.productRemoved(responsePojo.data, productIndex)
+                        // cartId is passed back so the view can drop that line wherever it now is.
+                        callback.productRemoved(responsePojo.data, cartId)
 
                     } else {
                         callback.onFailed(responsePojo?.message)
@@ -109,12 +111,12 @@ class CartPresenter(var context: Context?, var callback: ICart) {
 
     fun cancelJob() {
         // Throws if context is null.
-        job?.cancel(context!!.getString(R.string.cancel_coroutine_job))
+        jobs.forEach { it.cancel(context!!.getString(R.string.cancel_coroutine_job)) }
     }
 
     fun updateCart(quantity: Double, cartId: String, productId: String) {
 
-        job = Coroutines.executeAsync(work = {
+        jobs += Coroutines.executeAsync(work = {
 
             try {
 

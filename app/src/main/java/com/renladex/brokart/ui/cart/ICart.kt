@@ -7,7 +7,7 @@ interface ICart {
     fun onCartListSuccess(data: Data?)
     fun onFailed(message: String?)
     fun userNotLoggedIn()
-    fun productRemoved(data: CartData?, productIndex: Int)
+    fun productRemoved(data: CartData?, cartId: String)
     fun placeOrderSuccess()
     fun productOutOfStock()
 }

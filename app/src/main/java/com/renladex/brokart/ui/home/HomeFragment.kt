@@ -48,6 +48,14 @@ class HomeFragment : Fragment(), CategoryClickListener, IHome, SwipeRefreshLayou
     }
 
     /**
+     * A request cancelled at pause is started again, so the spinner does not keep spinning.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (presenter?.job?.isCancelled == true) onRefresh()
+    }
+
+    /**
      * Cancels any request still running so no callback arrives after pause. Errors from cancelling
      * are only logged.
      */

@@ -111,7 +111,7 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
         // A connectivity failure shows a dialog. "Orders not found", compared ignoring case, shows
         // the empty view. Any other message is shown as a toast.
         when {
-            message!! == NoConnectivityException.errorMessage -> {
+            message == NoConnectivityException.errorMessage -> {
                 showDialog(
                     getString(R.string.network_connection_message),
                     getString(R.string.network_connection_title),

@@ -186,6 +186,7 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
             // finish() closes this one as well.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
+            dialog.dismiss()
             finish()
         }
 
@@ -262,7 +263,9 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
     override fun onClick(v: View?) {
         if (v?.id == R.id.confirmOrderButton) {
             // The spinner stays up until the presenter answers. Each invalid* callback and
-            // processFailed hide it again.
+            // processFailed hide it again. A tap while it is up is ignored, so the order is sent
+            // once.
+            if (orderSummaryProgress.visibility == View.VISIBLE) return
             orderSummaryProgress.show()
             presenter?.validateInputs(
                 deliveryAddress.text.toString().trim(),

@@ -276,7 +276,8 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
         // this.quantity.
         val quantity = quantity.text.toString().replace(productUnit!!, "").trim().toDouble()
         if (incrementValue != null) {
-            val quantitySet = quantity + incrementValue!!
+            // Added as decimals, so a step such as 0.1 leaves no binary tail.
+            val quantitySet = (quantity.toBigDecimal() + incrementValue!!.toBigDecimal()).toDouble()
             // A maximum of null or 0.0 means no upper limit. With quantity 1.5, step 0.5 and
             // maximum 2.0, one tap gives 2.0; the next would give 2.5 and shows the dialog
             // instead.
@@ -301,13 +302,14 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
     override fun decrementQuantity() {
         val quantity = quantity.text.toString().replace(productUnit!!, "").trim().toDouble()
         if (incrementValue != null) {
-            val quantitySet = quantity - incrementValue!!
+            val quantitySet = (quantity.toBigDecimal() - incrementValue!!.toBigDecimal()).toDouble()
             // Any result above zero is accepted here, even below the minimum; the minimum is
             // enforced when adding to cart through validateQuantity. With quantity 0.5 and step
-            // 0.5 the result is 0.0, so the label stays put and the minimum dialog appears.
+            // 0.5 the result is 0.0, so the label stays put and the minimum dialog appears. With no
+            // minimum, the label stays put and no dialog appears.
             if (quantitySet > 0) {
                 this.quantity.text = "$quantitySet $productUnit"
-            } else if (quantity != 0.0 && quantitySet <= minimumQuantity!!) {
+            } else if (quantity != 0.0 && minimumQuantity != null && quantitySet <= minimumQuantity!!) {
                 // Ends the long-press repeat before the dialog, as in incrementQuantity.
                 handler.removeCallbacksAndMessages(null)
                 showDialog(

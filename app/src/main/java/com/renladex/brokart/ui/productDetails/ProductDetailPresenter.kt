@@ -62,14 +62,14 @@ class ProductDetailPresenter(var context: Context) {
         minimumQuantity: Double?
     ) {
         // Strips the unit text before parsing, e.g. "2.5 kg" with unit "kg" gives 2.5. A null
-        // input or a non-numeric remainder throws here, outside any catch.
-        val quantity = quantityInString?.replace(productUnit, "")?.trim()?.toDouble()
+        // input or a non-numeric remainder gives null, which reports invalidQuantity.
+        val quantity = quantityInString?.replace(productUnit, "")?.trim()?.toDoubleOrNull()
         when {
             // Checked before the minimum, so zero or a negative always reports invalidQuantity
             // even when a minimum is set.
-            quantity!! <= 0
+            quantity == null || quantity <= 0
                           -> callback?.invalidQuantity()
-            quantity < minimumQuantity!!
+            minimumQuantity != null && quantity < minimumQuantity
                           -> {
                 // Language 0 picks the first message; every other value picks the second.
                 val qtyViaView = if (preference?.getLanguage() == 0){

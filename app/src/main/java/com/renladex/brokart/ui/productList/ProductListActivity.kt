@@ -116,7 +116,7 @@ class ProductListActivity : BaseActivity(), ProductItemClickListener, IProduct,
         } else {
             // The server message "Products not found", in any letter case, shows the empty view
             // instead of a toast.
-            if (message!!.equals("Products not found", true)) {
+            if (message.equals("Products not found", true)) {
                 noProductsAvaialble()
             } else {
                 toast(message)

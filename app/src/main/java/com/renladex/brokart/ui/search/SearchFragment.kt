@@ -122,6 +122,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener, ISearch, Sear
     }
 
     override fun invalidKeyword() {
+        requireView().findViewById<ProgressBar>(R.id.searchProgress).hide()
         activity?.toast(getString(R.string.invalid_keryword))
 
     }

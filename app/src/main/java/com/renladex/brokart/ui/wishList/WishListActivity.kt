@@ -98,9 +98,9 @@ class WishListActivity : BaseActivity(), IWishList {
 
     override fun wishListFailure(message: String?) {
         wishListProgress.hide()
-        // message must be non-null. A connectivity error shows a dialog, and the server's
+        // A connectivity error shows a dialog, and the server's
         // empty-list message (any case) shows the empty view. Anything else is toasted.
-        if (message!! == NoConnectivityException.errorMessage) {
+        if (message == NoConnectivityException.errorMessage) {
             showDialog(
                 getString(R.string.network_connection_message),
                 getString(R.string.network_connection_title),
