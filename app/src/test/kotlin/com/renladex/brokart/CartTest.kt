@@ -16,6 +16,7 @@ import com.renladex.brokart.ui.placeOrder.OrderConfirmation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Job 10, the cart, and the start of job 11: its place-order button. */
@@ -111,6 +112,16 @@ class CartTest : AppTest() {
         // Their replies come within a second, and no callback may reach the cart's destroyed view.
         val end = System.currentTimeMillis() + 1000
         waitUntil { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun aRefreshCutOffByAPauseRunsAgainOnReturn() {
+        logIn()
+        server.carts["1"] = mutableListOf(CartLine("c1", "102", 2.0))
+        val intent = Intent(app, HomeActivity::class.java).putExtra(string(R.string.fragment), string(R.string.cart))
+        val controller = synchronized(server) { Robolectric.buildActivity(HomeActivity::class.java, intent).setup().pause() }
+        val cart = controller.resume().get()
+        waitUntil { cart.text(R.id.cartSubTotal) == "Subtotal (1 items): 360.0/-" }
     }
 
     @Test
