@@ -22,8 +22,9 @@ import org.robolectric.Shadows.shadowOf
 /** Job 10, the cart, and the start of job 11: its place-order button. */
 class CartTest : AppTest() {
 
-    private fun openCart(): HomeActivity = start(HomeActivity::class.java,
-        Intent(app, HomeActivity::class.java).putExtra(string(R.string.fragment), string(R.string.cart)))
+    private fun cartIntent() = Intent(app, HomeActivity::class.java).putExtra(string(R.string.fragment), string(R.string.cart))
+
+    private fun openCart(): HomeActivity = start(HomeActivity::class.java, cartIntent())
 
     private fun loadedCart(vararg lines: CartLine): HomeActivity {
         logIn()
@@ -118,8 +119,7 @@ class CartTest : AppTest() {
     fun aRefreshCutOffByAPauseRunsAgainOnReturn() {
         logIn()
         server.carts["1"] = mutableListOf(CartLine("c1", "102", 2.0))
-        val intent = Intent(app, HomeActivity::class.java).putExtra(string(R.string.fragment), string(R.string.cart))
-        val controller = synchronized(server) { Robolectric.buildActivity(HomeActivity::class.java, intent).setup().pause() }
+        val controller = synchronized(server) { Robolectric.buildActivity(HomeActivity::class.java, cartIntent()).setup().pause() }
         val cart = controller.resume().get()
         waitUntil { cart.text(R.id.cartSubTotal) == "Subtotal (1 items): 360.0/-" }
     }
