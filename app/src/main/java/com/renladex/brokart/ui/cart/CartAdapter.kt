@@ -59,7 +59,6 @@ class CartAdapter(
         }
 
         holder.itemView.findViewById<ImageButton>(R.id.cartIncrementQuantity).setOnClickListener {
-            val qtyInc = cartItemList[position].increment_value
             // Added as decimals, so a step such as 0.1 leaves no binary tail.
             val newQty = (cartItemList[position].cart_quantity.toBigDecimal() + cartItemList[position].increment_value.toBigDecimal()).toDouble()
             val maxQty = cartItemList[position].maximum_quantity

@@ -43,7 +43,7 @@ class CartPresenter(var context: Context?, var callback: ICart) {
 
                 if (response != null && response.isSuccessful) {
 
-                    val responsePojo = response.body() as ListCartResponse?
+                    val responsePojo = response.body()
                     if (responsePojo?.status == "success") {
 
                         callback.onCartListSuccess(responsePojo?.data)
@@ -86,7 +86,7 @@ class CartPresenter(var context: Context?, var callback: ICart) {
 
                 if (response != null && response.isSuccessful) {
 
-                    val responsePojo = response.body() as RemoveCartResponse?
+                    val responsePojo = response.body()
                     if (responsePojo?.status == "success") {
 
                         // cartId is passed back so the view can drop that line wherever it now is.
@@ -135,7 +135,7 @@ class CartPresenter(var context: Context?, var callback: ICart) {
 
                     // The update reply carries the whole cart, so it reuses the cart-list
                     // callback.
-                    val responsePojo = response.body() as ListCartResponse?
+                    val responsePojo = response.body()
                     if (responsePojo?.status == "success") {
 
                         callback.onCartListSuccess(responsePojo?.data)

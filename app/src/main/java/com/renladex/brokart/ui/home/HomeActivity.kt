@@ -117,7 +117,6 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     // Restarts with the same intent, so the same fragment extra applies again. Transitions are
     // suppressed on both finish and start.
     fun reload() {
-        val intent = intent
         overridePendingTransition(0, 0)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         finish()

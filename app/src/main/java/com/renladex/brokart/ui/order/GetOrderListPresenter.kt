@@ -26,7 +26,7 @@ class GetOrderListPresenter(var context: Context)
                 // A null ApiClient leaves response null, which is reported as the default error.
                 if(response != null && response.isSuccessful)
                 {
-                    val orderList = response.body() as OrderListResponse?
+                    val orderList = response.body()
                     if(orderList?.status.equals("success"))
                     {
                         callback.getOrderListSuccess(orderList?.data)

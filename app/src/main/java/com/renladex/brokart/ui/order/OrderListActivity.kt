@@ -21,8 +21,6 @@ import com.renladex.brokart.webservice.NoConnectivityException
 
 import kotlinx.android.synthetic.main.activity_order_list.*
 
-import java.io.Serializable
-
 /**
  * Shows the user's orders. Results come back through the IGetOrderList callbacks, and the adapter
  * also calls back here when an order is tapped.
@@ -44,8 +42,7 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
         // Must run before getOrderList(), so the presenter exists and the adapter is attached
         // before any callback arrives.
         init()
-        val progressBar = findViewById<ProgressBar>(R.id.getOrderProgressBar)
-        progressBar.show()
+        findViewById<ProgressBar>(R.id.getOrderProgressBar).show()
 
         presenter?.getOrderList()
     }
@@ -101,13 +98,12 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
 
     override fun onOrderSelected(data: Data) {
         val intent = Intent(this, OrderDetailsActivity::class.java)
-        intent.putExtra(getString(R.string.order_data), data as Serializable)
+        intent.putExtra(getString(R.string.order_data), data)
         startActivity(intent)
     }
 
     override fun getOrderListFailed(message: String?) {
-        val progressBar = findViewById<ProgressBar>(R.id.getOrderProgressBar)
-        progressBar.hide()
+        findViewById<ProgressBar>(R.id.getOrderProgressBar).hide()
         // A connectivity failure shows a dialog. "Orders not found", compared ignoring case, shows
         // the empty view. Any other message is shown as a toast.
         when {
@@ -139,8 +135,7 @@ class OrderListActivity : BaseActivity(), IGetOrderList {
         noOrdersView.visibility = View.GONE
         orderRecycler.visibility = View.VISIBLE
 
-        val progressBar = findViewById<ProgressBar>(R.id.getOrderProgressBar)
-        progressBar.hide()
+        findViewById<ProgressBar>(R.id.getOrderProgressBar).hide()
 
         orderList.clear()
         orderList.addAll(data as ArrayList<Data>)

@@ -102,9 +102,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-
-        val inflater = menuInflater
-        inflater.inflate(R.menu.options_menu, menu)
+        menuInflater.inflate(R.menu.options_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

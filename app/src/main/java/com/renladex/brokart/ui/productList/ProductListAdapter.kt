@@ -51,10 +51,10 @@ class ProductListAdapter(
          */
         if (productList[position].stock_status == 1) {
             holder.itemView.productOutOfStock.visibility = View.GONE
-            holder.itemView.productImage.alpha = 1.toFloat()
+            holder.itemView.productImage.alpha = 1f
         } else {
             holder.itemView.productOutOfStock.visibility = View.VISIBLE
-            holder.itemView.productImage.alpha = 0.5.toFloat()
+            holder.itemView.productImage.alpha = 0.5f
         }
 
         holder.itemView.setOnClickListener {

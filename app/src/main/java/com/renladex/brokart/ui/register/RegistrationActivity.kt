@@ -52,9 +52,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, IRegistration
                 finish()
             }
             R.id.registerButton->{
-                val pb = findViewById<ProgressBar>(R.id.registrationProgressBar)
                 // Every IRegistration callback hides this again.
-                pb.show()
+                findViewById<ProgressBar>(R.id.registrationProgressBar).show()
                 // Arguments go in the order phone, name, password, confirm. All are Strings, so a
                 // swap would not be caught. Trimming also strips outer spaces from passwords.
                 presenter?.validateInputs(findViewById<EditText>(R.id.phoneNumber).text.toString().trim(),
