@@ -83,18 +83,18 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
 
     private fun setFragment(fragment: Fragment?, tag: String) {
-        val myFrag = supportFragmentManager.findFragmentByTag(tag)
-        val fragManager = supportFragmentManager.beginTransaction()
+        val existingFragment = supportFragmentManager.findFragmentByTag(tag)
+        val transaction = supportFragmentManager.beginTransaction()
 
         // A fragment already registered under this tag is reused. Only a newly created fragment is
         // added to the back stack.
-        if (myFrag != null) {
-            fragManager.replace(R.id.homeContainer, myFrag, tag)
+        if (existingFragment != null) {
+            transaction.replace(R.id.homeContainer, existingFragment, tag)
         } else {
-            fragManager.replace(R.id.homeContainer, fragment!!, tag)
-            fragManager.addToBackStack(tag)
+            transaction.replace(R.id.homeContainer, fragment!!, tag)
+            transaction.addToBackStack(tag)
         }
-        fragManager.commit()
+        transaction.commit()
     }
 
     //handle back press

@@ -28,11 +28,11 @@ class OrderListAdapter(
     class OrderViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             R.layout.order_list_item,
             parent, false
         )
-        return OrderViewHolder(inflater)
+        return OrderViewHolder(view)
     }
 
     override fun getItemCount(): Int {

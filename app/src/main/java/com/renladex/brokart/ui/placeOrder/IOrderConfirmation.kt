@@ -18,5 +18,5 @@ interface IOrderConfirmation {
     fun accountNotVerified()
     fun invalidDeliveryTimeSlot()
     fun invalidaDeliveryType()
-    fun deliveryTypeSelected(type: Int)
+    fun deliveryTypeSelected(position: Int)
 }

@@ -234,13 +234,13 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
             .show()
     }
 
-    override fun deliveryTypeSelected(type: Int) {
-        // type is an index into deliveryTypeList. The grand total adds the delivery charge to the
-        // subtotal saved in getOrderSummarySuccess; for example, a charge of 40.0 on 250.0 shows
-        // "₹ 290.0". It needs cartSubTotal to be set, or !! throws.
-        deliveryAmount.text = "₹ ${deliveryTypeList[type].delivery_charge}"
+    override fun deliveryTypeSelected(position: Int) {
+        // position is an index into deliveryTypeList. The grand total adds the delivery charge to
+        // the subtotal saved in getOrderSummarySuccess; for example, a charge of 40.0 on 250.0
+        // shows "₹ 290.0". It needs cartSubTotal to be set, or !! throws.
+        deliveryAmount.text = "₹ ${deliveryTypeList[position].delivery_charge}"
         grantTotalAmount.text =
-            "₹ ${deliveryTypeList[type].delivery_charge +
+            "₹ ${deliveryTypeList[position].delivery_charge +
                     cartSubTotal!!}"
     }
 

@@ -72,12 +72,12 @@ class ProductDetailPresenter(var context: Context) {
             minimumQuantity != null && quantity < minimumQuantity
                           -> {
                 // Language 0 picks the first message; every other value picks the second.
-                val qtyViaView = if (preference?.getLanguage() == 0){
+                val message = if (preference?.getLanguage() == 0){
                     "You should purchase a minimum quantity of $minimumQuantity $productUnit. Please change the quantity to proceed further."
                 }else{
                     "നിങ്ങൾ കുറഞ്ഞത് $minimumQuantity $productUnit വാങ്ങണം. തുടരുന്നതിന് ദയവായി അളവ് മാറ്റുക."
                 }
-                callback?.onQtyLessThanMinQty(qtyViaView)
+                callback?.onQtyLessThanMinQty(message)
             }
             else
                           -> {

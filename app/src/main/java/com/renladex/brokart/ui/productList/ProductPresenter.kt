@@ -39,11 +39,11 @@ class ProductPresenter(context: Context?) {
                 // A non-successful HTTP response gives the default error. A body whose status is
                 // neither "success" nor "error" triggers no callback.
                 if (response != null && response.isSuccessful) {
-                    val register = response.body()
-                    if (register != null && register.status == "success") {
-                        callback?.onProductListSuccess(register.data)
-                    } else if (register != null && register.status == "error") {
-                        callback?.onProductListFailed(register.message)
+                    val body = response.body()
+                    if (body != null && body.status == "success") {
+                        callback?.onProductListSuccess(body.data)
+                    } else if (body != null && body.status == "error") {
+                        callback?.onProductListFailed(body.message)
                     }
                 } else {
                     callback?.onProductListFailed(context?.getString(R.string.default_error))

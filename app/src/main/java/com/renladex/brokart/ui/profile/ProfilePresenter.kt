@@ -62,7 +62,7 @@ class ProfilePresenter(val context: Context) {
         }
     }
 
-    fun validateInput(name: String, phoneNumber: String, address: String, pinCode: String, imagePathUri: String?) {
+    fun validateInput(name: String, phoneNumber: String, address: String, pinCode: String, imagePath: String?) {
         if (name.isEmpty()) {
             callback?.onInvalidName()
             return
@@ -81,10 +81,10 @@ class ProfilePresenter(val context: Context) {
             callback?.onInvalidPinCode()
             return
         }
-        updateProfile(preferences?.getUserId(), name, phoneNumber, address, pinCode, imagePathUri)
+        updateProfile(preferences?.getUserId(), name, phoneNumber, address, pinCode, imagePath)
     }
 
-    private fun updateProfile(userId: String?, name: String, phoneNumber: String, address: String, pinCode: String, imagePathUri: String?) {
+    private fun updateProfile(userId: String?, name: String, phoneNumber: String, address: String, pinCode: String, imagePath: String?) {
         Coroutines.executeAsync {
             try {
                 val requestBody: RequestBody
@@ -96,8 +96,8 @@ class ProfilePresenter(val context: Context) {
                 requestBodyBuilder.addFormDataPart("address", address)
                 requestBodyBuilder.addFormDataPart("pincode", pinCode)
                 // The image part is only sent when a new picture was chosen
-                if (!imagePathUri.isNullOrEmpty()) {
-                    val imageFile = File(imagePathUri)
+                if (!imagePath.isNullOrEmpty()) {
+                    val imageFile = File(imagePath)
                     // OkHttp reads the file while the request is written, so it must still exist
                     // until the upload finishes.
                     requestBodyBuilder.addFormDataPart("image", imageFile.name, RequestBody.create(MediaType.parse("multipart/form-data"), imageFile))
@@ -155,11 +155,11 @@ class ProfilePresenter(val context: Context) {
         return File.createTempFile("profile", ".jpg", context.getExternalFilesDir(Environment.DIRECTORY_PICTURES))
     }
 
-    fun deleteImageFiles(capturedImage: File?, croppedImages: File?) {
+    fun deleteImageFiles(capturedImage: File?, croppedImage: File?) {
         try {
             // Null files are skipped; deleting a missing file returns false rather than throwing.
             capturedImage?.delete()
-            croppedImages?.delete()
+            croppedImage?.delete()
         } catch (e: Exception) {
             e.printStackTrace()
         }
