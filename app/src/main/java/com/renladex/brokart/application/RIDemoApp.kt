@@ -43,8 +43,8 @@ class RIDemoApp : Application() {
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
                 audioAttributes
             )
-            val notificationManger = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            notificationManger.createNotificationChannel(notificationChannel)
+            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(notificationChannel)
         }
     }
 

@@ -15,74 +15,74 @@ class AppPreference(
     /**
      * Null when context is null; every other accessor then does nothing and getters return null.
      */
-    private val prefrences: SharedPreferences? = context?.getSharedPreferences("settings", Context.MODE_PRIVATE)
+    private val preferences: SharedPreferences? = context?.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     fun setUserId(userId: String?) {
         // apply writes to disk in the background, unlike the commit used elsewhere; the value is
         // readable at once either way.
-        prefrences?.edit()?.putString(context?.getString(R.string.user_id), userId)?.apply()
+        preferences?.edit()?.putString(context?.getString(R.string.user_id), userId)?.apply()
     }
 
     fun getUserId(): String? {
         // Unset reads as empty, the same as cleared.
-        return prefrences?.getString(context?.getString(R.string.user_id), "")
+        return preferences?.getString(context?.getString(R.string.user_id), "")
     }
 
     fun setPhoneNumber(phoneNumber: String?) {
-        prefrences?.edit()?.putString(context?.getString(R.string.phone_number), phoneNumber)?.commit()
+        preferences?.edit()?.putString(context?.getString(R.string.phone_number), phoneNumber)?.commit()
     }
 
     fun getPhoneNumber(): String? {
-        return prefrences?.getString(context?.getString(R.string.phone_number), "")
+        return preferences?.getString(context?.getString(R.string.phone_number), "")
     }
 
     fun setName(name: String?) {
-        prefrences?.edit()?.putString(context?.getString(R.string.name), name)?.commit()
+        preferences?.edit()?.putString(context?.getString(R.string.name), name)?.commit()
     }
 
     fun getName(): String? {
-        return prefrences?.getString(context?.getString(R.string.name), "")
+        return preferences?.getString(context?.getString(R.string.name), "")
     }
 
     fun setAddress(userAddress: String?) {
-        prefrences?.edit()?.putString(context?.getString(R.string.address), userAddress)?.commit()
+        preferences?.edit()?.putString(context?.getString(R.string.address), userAddress)?.commit()
     }
 
     fun getAddress(): String? {
-        return prefrences?.getString(context?.getString(R.string.address), "")
+        return preferences?.getString(context?.getString(R.string.address), "")
     }
 
     fun setPinCode(userPincode: String?) {
-        prefrences?.edit()?.putString(context?.getString(R.string.pincode), userPincode)?.commit()
+        preferences?.edit()?.putString(context?.getString(R.string.pincode), userPincode)?.commit()
     }
 
     fun getPinCode(): String? {
-        return prefrences?.getString(context?.getString(R.string.pincode), "")
+        return preferences?.getString(context?.getString(R.string.pincode), "")
     }
 
     fun setPhoneVerified(userStatus: Int?) {
         // A null status throws here.
-        prefrences?.edit()?.putInt(context?.getString(R.string.is_verified), userStatus!!)?.commit()
+        preferences?.edit()?.putInt(context?.getString(R.string.is_verified), userStatus!!)?.commit()
     }
 
     fun getPhoneVerified(): Int? {
-        return prefrences?.getInt(context?.getString(R.string.is_verified), 0)
+        return preferences?.getInt(context?.getString(R.string.is_verified), 0)
     }
 
     fun setUserImage(userImage: String?) {
-        prefrences?.edit()?.putString(context?.getString(R.string.user_image), userImage)?.commit()
+        preferences?.edit()?.putString(context?.getString(R.string.user_image), userImage)?.commit()
     }
 
     fun getUserImage(): String? {
-        return prefrences?.getString(context?.getString(R.string.user_image), "")
+        return preferences?.getString(context?.getString(R.string.user_image), "")
     }
 
     fun setToken(token: String) {
-        prefrences?.edit()?.putString(context?.getString(R.string.token), token)?.commit()
+        preferences?.edit()?.putString(context?.getString(R.string.token), token)?.commit()
     }
 
     fun getToken(): String? {
-        return prefrences?.getString(context?.getString(R.string.token), "")
+        return preferences?.getString(context?.getString(R.string.token), "")
     }
 
     /**
@@ -99,11 +99,11 @@ class AppPreference(
     }
 
     fun setLanguage(language: Int) {
-        prefrences?.edit()?.putInt(context?.getString(R.string.current_language), language)?.commit()
+        preferences?.edit()?.putInt(context?.getString(R.string.current_language), language)?.commit()
     }
 
     fun getLanguage(): Int {
         // Throws when context was null; 0 when never set.
-        return prefrences!!.getInt(context?.getString(R.string.current_language), 0)
+        return preferences!!.getInt(context?.getString(R.string.current_language), 0)
     }
 }

@@ -6,7 +6,7 @@ package com.renladex.brokart.ui.otp
 interface IOtpValidation {
     fun onTimerTick(secondsLeft: Long)
     fun onTimerFinished()
-    fun invalidaOtp()
+    fun invalidOtp()
     fun otpValidationSuccess(data: Data?)
     fun otpValidationFailed(message: String?)
     fun resendOtpSuccess()

@@ -55,7 +55,7 @@ class OtpValidationActivity : BaseActivity(), IOtpValidation, View.OnClickListen
         when (view?.id) {
             R.id.otpSubmit -> {
                 findViewById<ProgressBar>(R.id.otpProgressBar).show()
-                presenter.validateOpt(findViewById<EditText>(R.id.otpInput).text.toString().trim(), phoneNumber, userId, otpType)
+                presenter.validateOtp(findViewById<EditText>(R.id.otpInput).text.toString().trim(), phoneNumber, userId, otpType)
             }
             R.id.otpResend -> {
                 findViewById<ProgressBar>(R.id.otpProgressBar).show()
@@ -85,7 +85,7 @@ class OtpValidationActivity : BaseActivity(), IOtpValidation, View.OnClickListen
         findViewById<EditText>(R.id.otpInput).setText(otp.trim())
     }
 
-    override fun invalidaOtp() {
+    override fun invalidOtp() {
         findViewById<ProgressBar>(R.id.otpProgressBar).hide()
         findViewById<EditText>(R.id.otpInput).requestFocus()
         findViewById<EditText>(R.id.otpInput).error = getString(R.string.invalid_otp)

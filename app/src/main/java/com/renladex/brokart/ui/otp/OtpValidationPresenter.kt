@@ -37,7 +37,7 @@ class OtpValidationPresenter(val context: Context) {
         }.start()
     }
 
-    fun validateOpt(otp: String, phoneNumber: String, userId: String, otpType: Int?) {
+    fun validateOtp(otp: String, phoneNumber: String, userId: String, otpType: Int?) {
 
         // Only the length is checked, so any four or more characters are sent to the server.
         if (otp.isNotEmpty() && otp.length >= 4) {
@@ -45,7 +45,7 @@ class OtpValidationPresenter(val context: Context) {
             // try, so no callback fires.
             verifyUser(otp, phoneNumber, userId, otpType!!)
         } else {
-            otpCallback?.invalidaOtp()
+            otpCallback?.invalidOtp()
         }
     }
 

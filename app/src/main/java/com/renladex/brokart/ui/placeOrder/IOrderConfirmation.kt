@@ -17,6 +17,6 @@ interface IOrderConfirmation {
     fun productOutOfStock()
     fun accountNotVerified()
     fun invalidDeliveryTimeSlot()
-    fun invalidaDeliveryType()
+    fun invalidDeliveryType()
     fun deliveryTypeSelected(position: Int)
 }

@@ -163,7 +163,7 @@ class OrderConfirmation : BaseActivity(), IOrderConfirmation, View.OnClickListen
         pincode.error = getString(R.string.invalid_pincode)
     }
 
-    override fun invalidaDeliveryType() {
+    override fun invalidDeliveryType() {
         orderSummaryProgress.hide()
         toast(getString(R.string.invalid_delivery_type))
     }

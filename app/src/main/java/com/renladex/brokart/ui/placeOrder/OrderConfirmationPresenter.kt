@@ -72,14 +72,14 @@ class OrderConfirmationPresenter(context: Context) {
     }
 
     fun validateInputs(
-        deliveryAddresss: String,
+        deliveryAddress: String,
         pinCode: String,
         deliveryType: String?,
         selectedTimeSlot: String?
     ) {
         // Checks run in this order and only the first failure is reported. placeOrder runs only
         // when all of them pass.
-        if (deliveryAddresss.isEmpty()) {
+        if (deliveryAddress.isEmpty()) {
             callback?.invalidDeliveryAddress()
             return
         }
@@ -91,7 +91,7 @@ class OrderConfirmationPresenter(context: Context) {
         }
 
         if (deliveryType == null) {
-            callback?.invalidaDeliveryType()
+            callback?.invalidDeliveryType()
             return
         }
 
@@ -100,11 +100,11 @@ class OrderConfirmationPresenter(context: Context) {
             return
         }
 
-        placeOrder(deliveryAddresss, pinCode, deliveryType, selectedTimeSlot)
+        placeOrder(deliveryAddress, pinCode, deliveryType, selectedTimeSlot)
     }
 
     private fun placeOrder(
-        deliveryAddresss: String,
+        deliveryAddress: String,
         pinCode: String,
         deliveryType: String,
         selectedTimeSlot: String
@@ -116,7 +116,7 @@ class OrderConfirmationPresenter(context: Context) {
                     ApiClient.AUTH_KEY,
                     preference!!.getUserId()!!,
                     selectedTimeSlot,
-                    deliveryAddresss,
+                    deliveryAddress,
                     pinCode,
                     deliveryType,
                     language

@@ -9,7 +9,7 @@ interface IProductDetails {
     fun addToCartSuccess()
     fun addToWishListSuccess(message: String?)
     fun userNotLoggedIn()
-    fun relatedProductSelcted(data: RelatedProducts)
+    fun relatedProductSelected(data: RelatedProducts)
     fun removedSuccessfully(message: String?)
     /**
      * Reports a below-minimum quantity with a message, unlike invalidQuantity, which takes none.

@@ -318,7 +318,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener, IProductDeta
         }
     }
 
-    override fun relatedProductSelcted(data: RelatedProducts) {
+    override fun relatedProductSelected(data: RelatedProducts) {
         // Starts another instance of this activity on top of the current one.
         val intent = Intent(this, ProductDetailActivity::class.java)
         intent.putExtra(getString(R.string.product_name), data.product_name)

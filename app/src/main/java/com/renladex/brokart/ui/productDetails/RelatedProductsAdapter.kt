@@ -46,7 +46,7 @@ class RelatedProductsAdapter(
 
         holder.itemView.setOnClickListener {
             // Passes the item at the position captured when this row was bound.
-            listener?.relatedProductSelcted(relatedProductsList.get(position))
+            listener?.relatedProductSelected(relatedProductsList.get(position))
         }
 
     }

@@ -7,5 +7,5 @@ interface IProduct {
 
     fun onProductListSuccess(products: List<Product>?)
     fun onProductListFailed(message: String?)
-    fun noProductsAvaialble()
+    fun noProductsAvailable()
 }

@@ -117,14 +117,14 @@ class ProductListActivity : BaseActivity(), ProductItemClickListener, IProduct,
             // The server message "Products not found", in any letter case, shows the empty view
             // instead of a toast.
             if (message.equals("Products not found", true)) {
-                noProductsAvaialble()
+                noProductsAvailable()
             } else {
                 toast(message)
             }
         }
     }
 
-    override fun noProductsAvaialble() {
+    override fun noProductsAvailable() {
         productListRecycler.visibility = View.GONE
         noProductsView.visibility = View.VISIBLE
     }

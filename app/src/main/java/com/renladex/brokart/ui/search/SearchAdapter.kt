@@ -18,14 +18,14 @@ import com.renladex.brokart.R
 class SearchAdapter(
     var clickListener: SearchItemListener,
     var searchResult: ArrayList<Data>
-) : RecyclerView.Adapter<SearchAdapter.SearchViewHoler>() {
+) : RecyclerView.Adapter<SearchAdapter.SearchViewHolder>() {
 
-    class SearchViewHoler(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SearchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchViewHoler {
-        return SearchViewHoler(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
+        return SearchViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.search_item,
                 parent,
@@ -36,7 +36,7 @@ class SearchAdapter(
 
     override fun getItemCount(): Int = searchResult.size
 
-    override fun onBindViewHolder(holder: SearchViewHoler, position: Int) {
+    override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {
 
         with(holder.itemView) {
             // The click looks up the row by the position captured at bind time. The fragment calls
